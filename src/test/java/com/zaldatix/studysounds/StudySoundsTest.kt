@@ -50,15 +50,15 @@ class StudySoundsTest {
         assertEquals(image, background(activity.Study_Sounds_Background))
     }
 
-    /** Timer, then the picker set to the given time and its button, then its result back here. */
-    private fun setTimer(activity: StudySounds, hours: Int, minutes: Int, seconds: Int) {
+    /** Timer, then the picker set to the given time and its button (or Back), then its result back here. */
+    private fun setTimer(activity: StudySounds, hours: Int, minutes: Int, seconds: Int, leaveWithBack: Boolean = false) {
         activity.Timer_Button.performClick()
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         val picker = Robolectric.buildActivity(TimePicker::class.java, request).setup().get()
         picker.findViewById<NumberPicker>(R.id.HourPicker).value = hours
         picker.findViewById<NumberPicker>(R.id.MinutePicker).value = minutes
         picker.findViewById<NumberPicker>(R.id.SecondPicker).value = seconds
-        picker.findViewById<Button>(R.id.SetTimerButton).performClick()
+        if (leaveWithBack) picker.onBackPressed() else picker.findViewById<Button>(R.id.SetTimerButton).performClick()
         assertTrue(picker.isFinishing)
         shadowOf(activity).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         idle()
@@ -161,12 +161,7 @@ class StudySoundsTest {
         assertEquals("01:00:05", activity.Timer_Button.text.toString())
         assertEquals(15.5f, activity.Timer_Button.textSize)
 
-        activity.Timer_Button.performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult.intent
-        val picker = Robolectric.buildActivity(TimePicker::class.java, request).setup().get()
-        picker.onBackPressed()
-        shadowOf(activity).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        idle()
+        setTimer(activity, 0, 0, 9, leaveWithBack = true)
         assertEquals("01:00:05", activity.Timer_Button.text.toString())
 
         setTimer(activity, 0, 0, 2)
