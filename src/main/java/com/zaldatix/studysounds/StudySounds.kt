@@ -390,5 +390,10 @@ class StudySounds : AppCompatActivity() {
         super.onDestroy()
         // Unregisters the observer registered in volumeSeekBar.
         applicationContext.contentResolver.unregisterContentObserver(mSettingsContentObserver!!)
+        // Stops the sleep timer and frees the player, so neither outlives this screen.
+        if (Timer != null) Timer!!.cancel()
+        if(mp != null){
+            mp!!.release()
+        }
     }
 }

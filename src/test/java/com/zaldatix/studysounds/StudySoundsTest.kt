@@ -66,12 +66,15 @@ class StudySoundsTest {
 
     @Test
     fun opensOnFirstPictureAndSoundWithAds() {
-        val activity = open().get()
+        val controller = open()
+        val activity = controller.get()
         assertPlaying(activity, R.raw.sound1, R.drawable.image1)
         assertTrue(activity.findViewById<AdView>(R.id.BannerAd_two).isLoading)
         val interstitial = StudySounds::class.java.getDeclaredField("lInterstitial").apply { isAccessible = true }
         assertTrue((interstitial.get(activity) as InterstitialAd).isLoading)
         assertEquals(ContextCompat.getColor(activity, R.color.StudySound_Activity_Color), activity.window.statusBarColor)
+        controller.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mp).state)
     }
 
     @Test
