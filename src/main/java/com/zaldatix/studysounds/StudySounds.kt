@@ -271,7 +271,7 @@ class StudySounds : AppCompatActivity() {
         // min 15 s gives 3600000 + 1800000 + 15000 = 5415000 ms.
         var ms: Long = hh * 3600000L
         ms += mm * 60000
-        ms += (ss * 1000).toLong()
+        ms += ss * 1000
 
         // Any running timer is cancelled first so only one countdown ticks at a time. A total of
         // zero cancels the timer and clears the label.
@@ -320,10 +320,10 @@ class StudySounds : AppCompatActivity() {
             // Under an hour only MM:SS is shown, in a larger text size.
             if(hh == 0L) {
                 Timer_Button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F)
-                Timer_Button!!.text = String.format("%02d:%02d", mm, ss)
+                Timer_Button.text = String.format("%02d:%02d", mm, ss)
             } else {
                 Timer_Button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.5F)
-                Timer_Button!!.text = String.format("%02d:%02d:%02d", hh, mm, ss)
+                Timer_Button.text = String.format("%02d:%02d:%02d", hh, mm, ss)
             }
         }catch (e: Exception){
         }
@@ -332,7 +332,7 @@ class StudySounds : AppCompatActivity() {
     private fun removeTimerTextOnCancel() {
         try{
             Timer_Button.setBackgroundResource(R.drawable.reminder_button_anim)
-            Timer_Button!!.setTypeface(null, Typeface.NORMAL)
+            Timer_Button.setTypeface(null, Typeface.NORMAL)
             Timer_Button.gravity = Gravity.NO_GRAVITY
             Timer_Button.text = ""
         }catch (e: Exception){
