@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 
 class MainActivity : AppCompatActivity() {
-    var rateUs: Uri = Uri.parse("https://play.google.com/store/search?q=pub%3AExample%20Developer&c=apps");
+    var moreApps: Uri = Uri.parse("https://play.google.com/store/search?q=pub%3AExample%20Developer&c=apps")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,8 +49,8 @@ class MainActivity : AppCompatActivity() {
         findViewById<Button>(R.id.MoreButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 findViewById<Button>(R.id.MoreButton).startAnimation(animation)
-                val rateActivity = Intent(Intent.ACTION_VIEW, rateUs)
-                startActivity(rateActivity)
+                val moreActivity = Intent(Intent.ACTION_VIEW, moreApps)
+                startActivity(moreActivity)
                 finish()
                 overridePendingTransition(R.anim.activitys_alpha_1, R.anim.activitys_alpha_2)
             }

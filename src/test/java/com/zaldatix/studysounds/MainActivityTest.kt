@@ -39,7 +39,7 @@ class MainActivityTest {
         activity.findViewById<Button>(R.id.MoreButton).performClick()
         val store = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
-        assertEquals(activity.rateUs, store.data)
+        assertEquals(activity.moreApps, store.data)
         assertTrue(activity.isFinishing)
     }
 }
